@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MoEngage {
-    static final String TAG = "MoEngage";
+    public static final String TAG = "MoEngage";
     private static MoEngage defaultInstance;
 
     public final Application application;

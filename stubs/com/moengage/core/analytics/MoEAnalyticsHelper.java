@@ -12,7 +12,6 @@ import java.util.AbstractMap;
 
 public class MoEAnalyticsHelper {
     public static final MoEAnalyticsHelper INSTANCE = new MoEAnalyticsHelper();
-    private static final String TAG = "MoEngage";
 
     private MoEAnalyticsHelper() {
     }
@@ -21,7 +20,7 @@ public class MoEAnalyticsHelper {
         MoEngage moEngage = initialisedInstance();
         if (moEngage != null) {
             moEngage.events.add(new AbstractMap.SimpleImmutableEntry<>(eventName, properties));
-            Log.i(TAG, "Event " + eventName + " " + properties);
+            Log.i(MoEngage.TAG, "Event " + eventName + " " + properties);
         }
     }
 
@@ -49,14 +48,14 @@ public class MoEAnalyticsHelper {
         MoEngage moEngage = initialisedInstance();
         if (moEngage != null) {
             moEngage.userAttributes.put(name, value);
-            Log.i(TAG, "User attribute " + name + " = " + value);
+            Log.i(MoEngage.TAG, "User attribute " + name + " = " + value);
         }
     }
 
     private static MoEngage initialisedInstance() {
         MoEngage moEngage = MoEngage.getDefaultInstance();
         if (moEngage == null) {
-            Log.w(TAG, "Not initialised: dropped");
+            Log.w(MoEngage.TAG, "Not initialised: dropped");
         }
         return moEngage;
     }
