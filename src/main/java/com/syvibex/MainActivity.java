@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -57,6 +58,8 @@ public class MainActivity extends AppCompatActivity {
     private LinearLayout linearLayout;
 
     private ImageView imageView;
+    // The page the WebView is on; only the web app's own pages may use the analytics bridge
+    private volatile String pageUrl;
 
 
     @Override
@@ -102,7 +105,9 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             WebView webView = findViewById(R.id.webView);
-            webView.loadUrl(url);
+            if (webView != null) {
+                webView.loadUrl(url);
+            }
         }
     }
 
@@ -125,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true); // Enable DOM storage API
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);      webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setBuiltInZoomControls(true); // Enable built-in zoom controls
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setUserAgentString("MarinaAndroidApp/1.0 Mozilla/5.0 (Linux; Android 13; SM-G981B) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/116.0.0.0 Mobile Safari/537.36");
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -153,6 +158,11 @@ public class MainActivity extends AppCompatActivity {
             webView.loadUrl(webUrl);
         }
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
             public void onPageCommitVisible(WebView safeBrowsingResponse, String urls) {
@@ -244,7 +254,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 runOnUiThread(() -> {
-                    request.grant(request.getResources());
+                    if (isAppUrl(request.getOrigin().toString())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                 });
             }
 
@@ -285,7 +299,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void launchExternalApp(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     // Deep links may only open pages of the web app's own host over https
@@ -391,6 +409,9 @@ public class MainActivity extends AppCompatActivity {
         public void trackMoEngageEvent(String eventName, String eventData) {
             Log.d("MoEngage eventName",eventName);
             Log.d("MoEngage eventData",String.valueOf(eventData));
+            if (!isAppUrl(pageUrl)) {
+                return;
+            }
             try {
                 Properties properties = new Properties();
                 if (eventData != null && !eventData.isEmpty()) {
@@ -438,6 +459,9 @@ public class MainActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void destroyMoengageSession() {
+        if (!isAppUrl(pageUrl)) {
+            return;
+        }
         try {
             MoECoreHelper.INSTANCE.logoutUser(getApplicationContext());
         } catch (Exception e) {
@@ -447,6 +471,9 @@ public class MainActivity extends AppCompatActivity {
 
     @JavascriptInterface
     public void getUserEmail(String shareDataString) {
+        if (!isAppUrl(pageUrl)) {
+            return;
+        }
         try {
             // Parse the JSON object passed from JavaScript
             JSONObject shareData = new JSONObject(shareDataString);

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.PermissionRequest;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,7 +59,14 @@ public class MainActivityTest {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         webView = activity.findViewById(R.id.webView);
+        if (webView != null) {
+            pageStarted(loadedUrl());
+        }
         shadowOf(activity).clearNextStartedActivities();
+    }
+
+    private void pageStarted(String url) {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
     }
 
     private static void idle() {
@@ -82,6 +91,7 @@ public class MainActivityTest {
         assertEquals(HOME, loadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getUserAgentString().startsWith(MainActivity.CUSTOM_USER_AGENT + " "));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
@@ -130,6 +140,10 @@ public class MainActivityTest {
         assertEquals(HOME, loadedUrl());
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(SOFAS)));
         assertEquals(SOFAS, loadedUrl());
+
+        launch(false, null);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(SOFAS)));
+        assertEquals(activity, controller.get());
     }
 
     private boolean follow(String url) {
@@ -173,6 +187,8 @@ public class MainActivityTest {
             assertEquals(Intent.ACTION_VIEW, app.getAction());
             assertEquals(social, app.getDataString());
         }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(follow("fb://profile/1"));
 
         assertFalse(follow(SOFAS));
         assertNull(nextStarted());
@@ -197,17 +213,22 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantsThePagesCameraAndMicrophoneRequests() {
+    public void grantsCameraAndMicrophoneOnlyToTheAppsOwnPages() {
         launch(true, null);
         String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
         List<String[]> granted = new ArrayList<>();
-        shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return Uri.parse(HOME); }
-            public String[] getResources() { return asked; }
-            public void grant(String[] resources) { granted.add(resources); }
-            public void deny() { }
-        });
+        List<String> denied = new ArrayList<>();
+        for (String origin : Arrays.asList("https://www.homestore.example/", "https://elsewhere.example/")) {
+            shadowOf(webView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return asked; }
+                public void grant(String[] resources) { granted.add(resources); }
+                public void deny() { denied.add(origin); }
+            });
+        }
+        assertEquals(1, granted.size());
         assertArrayEquals(asked, granted.get(0));
+        assertEquals(Collections.singletonList("https://elsewhere.example/"), denied);
     }
 
     @Test
@@ -288,6 +309,14 @@ public class MainActivityTest {
         assertEquals("", user.get("mobile_number"));
         assertEquals("AE", user.get("selected_country"));
 
+        pageStarted("https://elsewhere.example/");
+        page().getUserEmail("{\"firstname\":\"Eve\",\"lastname\":\"X\",\"email\":\"eve@x.example\",\"countryCode\":\"AE\"}");
+        page().trackMoEngageEvent("purchase", "{}");
+        page().destroyMoengageSession();
+        assertEquals("ali@mail.example", user.get("unique_id"));
+        assertTrue(MoEngage.getDefaultInstance().events.isEmpty());
+
+        pageStarted(SOFAS);
         page().destroyMoengageSession();
         assertTrue(user.isEmpty());
     }
