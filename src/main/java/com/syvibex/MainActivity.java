@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
 
             @RequiresApi(api = Build.VERSION_CODES.O)
             @Override
-            public void onPageCommitVisible(WebView safeBrowsingResponse, String urls) {
+            public void onPageCommitVisible(WebView view, String url) {
                 imageView.setVisibility(View.GONE);
                 linearLayout.setBackgroundColor(0);
             }
