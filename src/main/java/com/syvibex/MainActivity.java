@@ -117,14 +117,14 @@ public class MainActivity extends AppCompatActivity {
          linearLayout  = findViewById(R.id.hideLayout);
          imageView = findViewById(R.id.progressBar);
 
-        MoEngage moEngage2 = new MoEngage.Builder(getApplication(), "YOUR_MOENGAGE_APP_ID", DataCenter.DATA_CENTER_2)
+        MoEngage moEngage = new MoEngage.Builder(getApplication(), "YOUR_MOENGAGE_APP_ID", DataCenter.DATA_CENTER_2)
                 .configureNotificationMetaData(
                         new NotificationConfig(R.drawable.small_icon, R.drawable.large_icon))
                 .configureLogs(new LogConfig(5, /* isLogSavingEnabled*/ true))
                 // Enables log saving to storage
                 .build();
 
-        MoEngage.initialiseDefaultInstance(moEngage2);
+        MoEngage.initialiseDefaultInstance(moEngage);
 
         webView.getSettings().setJavaScriptEnabled(true); // Enable JavaScript
         webView.getSettings().setDomStorageEnabled(true); // Enable DOM storage API
