@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -167,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageCommitVisible(WebView view, String url) {
                 imageView.setVisibility(View.GONE);
-                linearLayout.setBackgroundColor(0);
+                linearLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             @Override
