@@ -471,18 +471,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @JavascriptInterface
-    public void getUserEmail(String shareDataString) {
+    public void getUserEmail(String userDataString) {
         if (!isAppUrl(pageUrl)) {
             return;
         }
         try {
             // Parse the JSON object passed from JavaScript
-            JSONObject shareData = new JSONObject(shareDataString);
-            String firstName = shareData.getString("firstname");
-            String lastName = shareData.getString("lastname");
-            String email = shareData.getString("email").toLowerCase().trim();
-            String phonenumber = shareData.optString("phonenumber", "");
-            String countryCode = shareData.getString("countryCode");
+            JSONObject userData = new JSONObject(userDataString);
+            String firstName = userData.getString("firstname");
+            String lastName = userData.getString("lastname");
+            String email = userData.getString("email").toLowerCase().trim();
+            String phonenumber = userData.optString("phonenumber", "");
+            String countryCode = userData.getString("countryCode");
             MoEAnalyticsHelper.INSTANCE.setFirstName(getApplicationContext(), firstName);
             MoEAnalyticsHelper.INSTANCE.setLastName(getApplicationContext(), lastName);
             MoEAnalyticsHelper.INSTANCE.setEmailId(getApplicationContext(), email);
